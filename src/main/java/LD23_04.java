@@ -927,6 +927,10 @@ public class LD23_04 extends PApplet {
 		if (key == 'r' && !win) {
 			load_level(level);
 		}
+		// S writes the level as it stands to the sketch folder, where load_level finds it first.
+		if (key == 's' && !win) {
+			save_level();
+		}
 	}
 
 	public void keyReleased() {

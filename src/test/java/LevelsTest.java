@@ -1,15 +1,17 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static processing.core.PApplet.LEFT;
 import static processing.core.PApplet.UP;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 
-/** The level files, the flow from level to level, and R. */
+/** The level files, the flow from level to level, and R and S. */
 public class LevelsTest {
 
 	@Test
@@ -94,5 +96,21 @@ public class LevelsTest {
 		assertFalse(s.lose);
 		Play.press(s, UP);
 		assertEquals(48, s.p.y);
+	}
+
+	@Test
+	public void s_saves_the_level_that_r_then_reloads() throws Exception {
+		LD23_04 s = Play.sketch();
+		s.level = 5;
+		s.load_level(5);
+		Play.play(s, "U L");
+		Play.type(s, 's');
+		Play.press(s, LEFT);
+		Play.type(s, 'r');
+		LD23_04.crate c = (LD23_04.crate) s.crt.get(0);
+		assertEquals(64, c.x);
+		assertEquals(80, s.p.x);
+		List<String> saved = Files.readAllLines(new File(s.sketchPath, "level5").toPath());
+		assertEquals(Arrays.asList("crate\t64\t48", "crate\t128\t32", "enemy\t120\t80\t13\t9\t17\t12"), saved);
 	}
 }
