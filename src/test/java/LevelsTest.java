@@ -44,9 +44,7 @@ public class LevelsTest {
 				"R7 U5 L4 U L L D R7 D R U2 D11 L13 U2 R D3 R D L7",
 				"R8 D5 L5 R U6 L4 L9 D L U6 R17 D4 L2 U R3 U R D10" };
 		for (int n = 1; n <= 5; n++) {
-			LD23_04 s = Play.sketch();
-			s.level = n;
-			s.load_level(n);
+			LD23_04 s = Play.level(n);
 			Play.play(s, keys[n - 1]);
 			assertTrue("level " + n, s.win);
 			assertFalse("level " + n, s.lose);
@@ -55,9 +53,7 @@ public class LevelsTest {
 
 	@Test
 	public void any_key_after_the_message_has_faded_in_goes_on_to_the_next_level() throws Exception {
-		LD23_04 s = Play.sketch();
-		s.level = 0;
-		s.load_level(0);
+		LD23_04 s = Play.level(0);
 		s.transition = 29;
 		Play.type(s, ' ');
 		assertEquals(0, s.level);
@@ -78,9 +74,7 @@ public class LevelsTest {
 
 	@Test
 	public void r_reloads_the_level_and_brings_the_dead_back_to_the_start() throws Exception {
-		LD23_04 s = Play.sketch();
-		s.level = 1;
-		s.load_level(1);
+		LD23_04 s = Play.level(1);
 		Play.play(s, "U L");
 		LD23_04.crate c = (LD23_04.crate) s.crt.get(0);
 		assertEquals(64, c.x);
@@ -100,9 +94,7 @@ public class LevelsTest {
 
 	@Test
 	public void s_saves_the_level_that_r_then_reloads() throws Exception {
-		LD23_04 s = Play.sketch();
-		s.level = 5;
-		s.load_level(5);
+		LD23_04 s = Play.level(5);
 		Play.play(s, "U L");
 		Play.type(s, 's');
 		Play.press(s, LEFT);

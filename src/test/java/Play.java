@@ -8,11 +8,21 @@ import processing.core.PApplet;
  */
 class Play {
 
+	static final int[] arrows = { PApplet.UP, PApplet.DOWN, PApplet.LEFT, PApplet.RIGHT };
+
 	/** A sketch on an empty level (the sketch's own level1() reset), its sketch folder a new temporary one. */
 	static LD23_04 sketch() throws Exception {
 		LD23_04 s = new LD23_04();
 		s.sketchPath = Files.createTempDirectory("sketch").toString();
 		s.level1();
+		return s;
+	}
+
+	/** A sketch on level n, loaded as keyPressed() loads it. */
+	static LD23_04 level(int n) throws Exception {
+		LD23_04 s = sketch();
+		s.level = n;
+		s.load_level(n);
 		return s;
 	}
 
@@ -54,9 +64,8 @@ class Play {
 	static void play(LD23_04 s, String keys) {
 		for (String t : keys.split(" ")) {
 			int n = t.length() > 1 ? Integer.parseInt(t.substring(1)) : 1;
-			int code = "UDLR".indexOf(t.charAt(0));
 			for (int i = 0; i < n; i++) {
-				press(s, new int[] { PApplet.UP, PApplet.DOWN, PApplet.LEFT, PApplet.RIGHT }[code]);
+				press(s, arrows["UDLR".indexOf(t.charAt(0))]);
 			}
 		}
 	}
