@@ -120,6 +120,10 @@ public class LD23_04 extends PApplet {
 			enemy en = (enemy) e.get(i);
 			en.step();
 			en.display();
+			// An enemy that removed itself in step() leaves the next one at this index.
+			if (!e.contains(en)) {
+				i--;
+			}
 		}
 
 		// The room is drawn last so its black rectangles mask everything outside the walls.
@@ -1057,6 +1061,12 @@ public class LD23_04 extends PApplet {
 		 if (line == null) {
 		 // stop reading because of an error or end of file
 		 readerReady = false;
+		 try {
+		 reader.close();
+		 }
+		 catch (IOException e) {
+		 e.printStackTrace();
+		 }
 		 }
 		 else {
 		 // Unknown tags are ignored. A known tag with too few fields throws

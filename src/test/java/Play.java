@@ -1,19 +1,30 @@
 import java.nio.file.Files;
 
 import processing.core.PApplet;
+import processing.core.PGraphicsJava2D;
 
 /**
- * Drives a sketch as draw() and keyPressed() do, without the window: a frame runs the objects'
- * step() in draw()'s order, and a key press is followed by a few frames.
+ * Drives a sketch through setup(), draw() and keyPressed() without the window: size() makes an
+ * offscreen JAVA2D canvas in place of the P3D one, and a key press is followed by a few frames.
  */
 class Play {
 
 	static final int[] arrows = { PApplet.UP, PApplet.DOWN, PApplet.LEFT, PApplet.RIGHT };
 
-	/** A sketch on an empty level (the sketch's own level1() reset), its sketch folder a new temporary one. */
+	/** A sketch set up, then on an empty level (its own level1() reset), its sketch folder a new temporary one. */
 	static LD23_04 sketch() throws Exception {
-		LD23_04 s = new LD23_04();
+		LD23_04 s = new LD23_04() {
+			public void size(int w, int h, String renderer) {
+				width = w;
+				height = h;
+				g = new PGraphicsJava2D();
+				g.setParent(this);
+				g.setSize(w, h);
+				g.beginDraw();
+			}
+		};
 		s.sketchPath = Files.createTempDirectory("sketch").toString();
+		s.setup();
 		s.level1();
 		return s;
 	}
@@ -27,21 +38,7 @@ class Play {
 	}
 
 	static void frame(LD23_04 s) {
-		for (int i = 0; i < s.crt.size(); i++) {
-			((LD23_04.crate) s.crt.get(i)).step();
-		}
-		s.p.step();
-		for (int i = 0; i < s.e.size(); i++) {
-			((LD23_04.enemy) s.e.get(i)).step();
-		}
-		s.r.step();
-		if ((s.win || s.lose) && s.transition < 50.0f) {
-			s.transition += 0.2f - 0.1f / s.transition;
-		}
-		s.key_right_pressed = 0;
-		s.key_up_pressed = 0;
-		s.key_left_pressed = 0;
-		s.key_down_pressed = 0;
+		s.draw();
 	}
 
 	static void press(LD23_04 s, int key_code) {
