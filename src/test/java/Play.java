@@ -37,16 +37,12 @@ class Play {
 		return s;
 	}
 
-	static void frame(LD23_04 s) {
-		s.draw();
-	}
-
 	static void press(LD23_04 s, int key_code) {
 		s.key = PApplet.CODED;
 		s.keyCode = key_code;
 		s.keyPressed();
 		for (int i = 0; i < 4; i++) {
-			frame(s);
+			s.draw();
 		}
 	}
 
@@ -54,7 +50,7 @@ class Play {
 		s.key = c;
 		s.keyCode = 0;
 		s.keyPressed();
-		frame(s);
+		s.draw();
 	}
 
 	/** Arrow keys written as U, D, L, R, each with an optional count: "U L9 D". */

@@ -8,6 +8,8 @@ import static processing.core.PApplet.UP;
 
 import org.junit.Test;
 
+import processing.core.PImage;
+
 /** The rules of play, each situation built from the sketch's own classes. */
 public class RulesTest {
 
@@ -122,29 +124,28 @@ public class RulesTest {
 		s.r.wall_w = 0;
 		s.r.wall_s = 15;
 		s.r.wall_e = 20;
-		Play.frame(s);
-		Play.frame(s);
+		s.draw();
+		s.draw();
 		assertEquals(20, s.r.room_width);
 		assertEquals(15, s.r.room_height);
 		assertFalse(s.win);
 
 		s.e.clear();
-		Play.frame(s);
+		s.draw();
 		assertTrue(s.win);
 	}
 
 	@Test
 	public void art_that_setup_loads_has_the_size_its_tiles_read() throws Exception {
 		LD23_04 s = Play.sketch();
-		LD23_04.tileset[] sets = { s.new tileset("placeholder_tileset.png", 8, 8, 4, 2),
-				s.new tileset("wall.png", 8, 8, 9, 9), s.new font("font.png", 8, 8, 94, 94, 0).charset };
+		LD23_04.tileset[] sets = { s.placeholder, s.room_tiles, s.font1.charset };
 		for (LD23_04.tileset t : sets) {
 			int rows = (t.tile_number + t.tiles_per_row - 1) / t.tiles_per_row;
 			assertEquals(t.tile_width * t.tiles_per_row, t.tileset_image.width);
 			assertEquals(t.tile_height * rows, t.tileset_image.height);
 		}
-		for (String texture : new String[] { "test_texture.png", "test_texture2.png" }) {
-			assertEquals(160 * 120, s.loadImage(texture).pixels.length);
+		for (PImage texture : new PImage[] { s.surface_texture, s.surface_texture2 }) {
+			assertEquals(160 * 120, texture.pixels.length);
 		}
 	}
 }
