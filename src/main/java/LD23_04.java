@@ -290,7 +290,7 @@ public class LD23_04 extends PApplet {
 		int tiles_per_row;
 
 		/**
-		 * The image must be exactly w*t_p_r pixels wide. ptj only steps once, at j ==
+		 * The image must be exactly w*t_p_r pixels wide. tile_row only steps once, at j ==
 		 * tiles_per_row, so at most two rows of tiles are read.
 		 */
 		tileset(String image_name, int w, int h, int n, int t_p_r) {
@@ -302,11 +302,11 @@ public class LD23_04 extends PApplet {
 
 			tileset_image.loadPixels();
 			tile = new PImage[tile_number];
-			int ptj = 0;
+			int tile_row = 0;
 
 			for (int j = 0; j < tile_number; j++) {
 				if (j == tiles_per_row) {
-					ptj++;
+					tile_row++;
 				}
 
 				tile[j] = createImage(tile_width, tile_height, ARGB);
@@ -315,11 +315,11 @@ public class LD23_04 extends PApplet {
 				for (int k = 0; k < tile_height; k++) {
 					for (int l = 0; l < tile_width; l++) {
 
-						// Example for placeholder (2 per row, 16 px wide): tile 3 has ptj 1 and
+						// Example for placeholder (2 per row, 16 px wide): tile 3 has tile_row 1 and
 						// column 1, so pixel (k,l) comes from index (8+k)*16 + 8 + l.
 						tile[j].pixels[k * tile_width + l
-								] = tileset_image.pixels[(ptj * tile_height + k)
-								* tile_width * tiles_per_row + (j - (ptj * tiles_per_row)) * tile_width + l];
+								] = tileset_image.pixels[(tile_row * tile_height + k)
+								* tile_width * tiles_per_row + (j - (tile_row * tiles_per_row)) * tile_width + l];
 					}
 				}
 			}
