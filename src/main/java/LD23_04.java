@@ -525,28 +525,28 @@ public class LD23_04 extends PApplet {
 
 			//room fills the whole screen: check if opposite corners hold crates
 			if (room_height == 15 && room_width == 20) {
-				boolean seam_1_1 = false;
-				boolean seam_1_2 = false;
-				boolean seam_2_1 = false;
-				boolean seam_2_2 = false;
+				boolean corner_1_1 = false;
+				boolean corner_1_2 = false;
+				boolean corner_2_1 = false;
+				boolean corner_2_2 = false;
 				for (int l = 0; l < crt.size(); l++) {
 					crate c = (crate) crt.get(l);
 					// The corner check ignores ghost and enemy_crate flags. A win also needs every
 					// enemy gone.
 					if (c.x == 0 && c.y == 0) {
-						seam_1_1 = true;
+						corner_1_1 = true;
 					}
 					if (c.x == 152 && c.y == 0) {
-						seam_1_2 = true;
+						corner_1_2 = true;
 					}
 					if (c.x == 152 && c.y == 112) {
-						seam_2_2 = true;
+						corner_2_2 = true;
 					}
 					if (c.x == 0 && c.y == 112) {
-						seam_2_1 = true;
+						corner_2_1 = true;
 					}
 				}
-				if (((seam_1_1 && seam_2_2) || (seam_1_2 && seam_2_1)) && e.size() == 0) {
+				if (((corner_1_1 && corner_2_2) || (corner_1_2 && corner_2_1)) && e.size() == 0) {
 					win = true;
 				}
 			}
